@@ -87,7 +87,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // The fragment must be created with an arguments bundle. A missing ARG_MODULE_ID key
         // yields 0.
         moduleId = this.getArguments().getLong("ARG_MODULE_ID");
-        forumSession = app.forumService.getModule(moduleId);
+        forumSession = app.forumService.getModuleInfo(moduleId);
         accountCard = (CardViewNative)getActivity().findViewById(R.id.card_account);
         // Both cards stay hidden until LoadCardsTask has built their content, so empty cards are
         // never shown.
@@ -150,7 +150,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             case R.id.menu_refresh: {
                 // A new load starts only when none exists or the last one has finished, so
                 // repeated taps during a load do not stack tasks.
-                if (loadTask == null || loadTask.status == BaseAsyncTask.AsyncTaskState.FINISHED) {
+                if (loadTask == null || loadTask.state == BaseAsyncTask.AsyncTaskState.FINISHED) {
                     loadTask = new LoadCardsTask();
                     loadTask.execute(new Void[0]);
                 }
@@ -331,6 +331,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 forumCard.setVisibility(View.VISIBLE);
                 // The progress bar fades only after both cards are visible.
                 hideProgress();
+                // The search action depends on the loaded config and user, so the menu is built
+                // again.
+                getActivity().invalidateOptionsMenu();
             }
         }
 

@@ -118,7 +118,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					title.setText(this.A);
 					// PrimaryBgColor must be non-null. Only the exact string "DARK" selects the
 					// dark colors.
-					if (appContext.configManager.themeSettings.PrimaryBgColor.equals("DARK")) {
+					if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 						title.setTextColor(appContext.getResources().getColor(
 								R.color.theme_dark_title));
 					} else {
@@ -190,7 +190,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		public final int d() {
-			return appContext.configManager.themeSettings.PrimaryBgColor.equals("DARK") ? R.layout.forum_statistics_cardwithlist_item_dark
+			return appContext.configManager.config.PrimaryBgColor.equals("DARK") ? R.layout.forum_statistics_cardwithlist_item_dark
 					: R.layout.forum_statistics_cardwithlist_item_light;
 		}
 
@@ -214,7 +214,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view = null;
 
-		if (appContext.configManager.themeSettings.PrimaryBgColor.equals("DARK")) {
+		if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 			view = inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
 			view = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -252,7 +252,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		try {
 			MenuItem menuItem = menu.findItem(R.id.menu_refresh);
 			int lightness = ColorUtils.getLightness(Color
-					.parseColor(appContext.configManager.themeSettings.ActionBarBgColor));
+					.parseColor(appContext.configManager.config.ActionBarBgColor));
 			// A lightness of -1 selects the white icon, and any other value the black one. If the
 			// action bar color cannot be parsed, the error is logged and the default icon stays.
 			if (lightness == -1) {

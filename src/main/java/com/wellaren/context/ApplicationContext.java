@@ -1,0 +1,22 @@
+package com.wellaren.context;
+
+import android.app.Application;
+
+import com.wellaren.config.ConfigManager;
+import com.wellaren.service.CredentialStore;
+import com.wellaren.service.ForumService;
+
+/** The app: its settings, the forum service and the stored credentials. */
+public class ApplicationContext extends Application {
+    public ConfigManager configManager;
+    public ForumService forumService;
+    public CredentialStore credentialStore;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        configManager = new ConfigManager(this);
+        forumService = new ForumService(configManager.modules);
+        credentialStore = new CredentialStore(getSharedPreferences("credentials", MODE_PRIVATE));
+    }
+}

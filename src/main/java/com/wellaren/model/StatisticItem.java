@@ -1,0 +1,7 @@
+package com.wellaren.model;
+
+/** One figure as a row shows it. */
+public final class StatisticItem {
+    public String label;
+    public String value;
+}
