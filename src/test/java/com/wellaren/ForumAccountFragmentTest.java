@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.widget.ListAdapter;
@@ -221,8 +222,8 @@ public class ForumAccountFragmentTest extends ForumTestCase {
         app.configManager.modules.add(new ForumModuleInfo(2, "Second Forum", module.url));
         storeCredentials("alice", "secret");
         MainActivity activity = start();
-        activity.refreshDrawer();
         ListView drawer = (ListView) activity.findViewById(R.id.drawer);
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(drawer, false);
         assertEquals("Security Forum (alice)", drawer.getItemAtPosition(0));
         assertEquals("Second Forum", drawer.getItemAtPosition(1));
         shadowOf(drawer).performItemClick(1);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -37,6 +38,13 @@ public class MainActivity extends AppCompatActivity {
         drawer.setOnItemClickListener((parent, view, position, id) -> {
             showModule(app.configManager.modules.get(position));
             drawerLayout.closeDrawer(drawer);
+        });
+        // The names of signed-in users change after the start, so the list is built anew on opening.
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                refreshDrawer();
+            }
         });
         refreshDrawer();
         if (savedInstanceState == null) {

@@ -1,9 +1,12 @@
 package com.wellaren.activity.forum;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
+import com.wellaren.context.ApplicationContext;
 import com.wellaren.forum.account.ForumStatisticsFragment;
 
 /** Shows the statistics of the forum module given as ARG_MODULE_ID. */
@@ -11,6 +14,8 @@ public class ForumStatisticsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ApplicationContext app = (ApplicationContext) getApplication();
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(app.configManager.config.ActionBarBgColor)));
         if (savedInstanceState == null) {
             Fragment fragment = new ForumStatisticsFragment();
             fragment.setArguments(getIntent().getExtras());
