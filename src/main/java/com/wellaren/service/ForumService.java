@@ -59,7 +59,6 @@ public final class ForumService {
         JSONObject json = call(id, "info", null);
         ForumInfo info = new ForumInfo();
         info.name = json.optString("name", null);
-        info.description = json.optString("description", null);
         getModuleInfo(id).forumInfo = info;
     }
 

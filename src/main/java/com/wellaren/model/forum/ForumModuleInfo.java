@@ -54,8 +54,8 @@ public final class ForumModuleInfo {
         public String avatarUrl;
     }
 
+    /** What the forum says of itself. */
     public static final class ForumInfo {
         public String name;
-        public String description;
     }
 }
