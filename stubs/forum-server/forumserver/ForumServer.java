@@ -52,6 +52,7 @@ public final class ForumServer {
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
+        http.createContext("/avatars/", this::avatar);
         http.start();
     }
 
@@ -105,15 +106,21 @@ public final class ForumServer {
                 answer = json(map());
                 break;
             default:
-                Path avatar = data.resolveSibling("avatars").resolve(path.substring(path.lastIndexOf('/') + 1));
-                if (path.startsWith("/avatars/") && Files.isRegularFile(avatar)) {
-                    send(exchange, 200, Files.readAllBytes(avatar));
-                } else {
-                    send(exchange, 404, failure("No such page: " + path).getBytes(StandardCharsets.UTF_8));
-                }
+                send(exchange, 404, failure("No such page: " + path).getBytes(StandardCharsets.UTF_8));
                 return;
         }
         send(exchange, 200, answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Serves the avatar images; fetching an image opens no session. */
+    private void avatar(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Path avatar = data.resolveSibling("avatars").resolve(path.substring(path.lastIndexOf('/') + 1));
+        if (Files.isRegularFile(avatar)) {
+            send(exchange, 200, Files.readAllBytes(avatar));
+        } else {
+            send(exchange, 404, failure("No such page: " + path).getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     private Map<String, Object> statistics() {
