@@ -171,6 +171,8 @@ public class ForumAccountFragmentTest extends ForumTestCase {
         assertFalse(app.forumService.isLoggedIn());
         assertTrue(server.sessions.values().stream().allMatch(session -> session.length == 0));
         assertNotSame(drawer, ((ListView) activity.findViewById(R.id.drawer)).getAdapter());
+        assertEquals("Account", title(activity, R.id.card_account));
+        assertEquals(asList("Sign in", "Sign up"), rows(activity, R.id.card_account, R.id.row_label));
     }
 
     @Test

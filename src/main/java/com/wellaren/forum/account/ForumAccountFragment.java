@@ -218,7 +218,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     }
 
     /**
-     * Signs out of the module in the background and drops the service's cached session data.
+     * Signs out of the module in the background, drops the service's cached session data, then
+     * reloads the cards.
      */
     private final class RefreshTask extends BaseAsyncTask {
         private boolean hasSession;
@@ -246,7 +247,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         @Override
         protected final void onPostExecute(Object result) {
             try {
-                isAdded();
+                // The cards are rebuilt for the signed-out state while the fragment is shown.
+                if (isAdded()) {
+                    loadTask = new LoadCardsTask();
+                    loadTask.execute(new Void[0]);
+                }
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }
