@@ -21,7 +21,7 @@ unpack target/aars/main target/classes
 unpack target/aars/test target/test-classes
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
     -I /usr/share/android-framework-res/framework-res.apk -S src/main/res $res -A src/main/assets \
-    --extra-packages android.support.v7.appcompat:android.support.compat:android.support.coordinatorlayout \
+    --extra-packages android.support.v7.appcompat:android.support.compat:android.support.coordinatorlayout:com.facebook.drawee \
     -J target/generated-sources/r -F target/resources.ap_
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.muhammad.programs\n' \
     "$PWD/src/main/AndroidManifest.xml" "$PWD/target/resources.ap_" \

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SearchView;
@@ -19,7 +20,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.muhammad.programs.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumConversationActivity;
@@ -45,8 +50,12 @@ public class ForumAccountFragmentTest extends ForumTestCase {
         return activity;
     }
 
-    private static int avatar(MainActivity activity) {
-        return ((SimpleDraweeView) activity.findViewById(R.id.card_header_ico)).getController().request.resourceId;
+    /** Whether the account card's header image view asks for the image at the given address. */
+    private static boolean showsAvatar(MainActivity activity, Uri uri) {
+        SimpleDraweeView avatar = (SimpleDraweeView) activity.findViewById(R.id.card_header_ico);
+        return ((PipelineDraweeController) avatar.getController())
+                .isSameImageRequest(Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(uri).build()).build());
     }
 
     private static int icon(MainActivity activity, int itemId) {
@@ -69,7 +78,7 @@ public class ForumAccountFragmentTest extends ForumTestCase {
         assertEquals("Account", title(activity, R.id.card_account));
         assertEquals(asList("Sign in", "Sign up"), rows(activity, R.id.card_account, R.id.row_label));
         assertEquals(asList("People", "Statistics"), rows(activity, R.id.card_forum, R.id.row_label));
-        assertEquals(R.drawable.default_avatar_light, avatar(activity));
+        assertTrue(showsAvatar(activity, UriUtil.getUriForResourceId(R.drawable.default_avatar_light)));
         TextView title = (TextView) activity.findViewById(R.id.card_header_title);
         assertEquals(activity.getResources().getColor(R.color.theme_light_title), title.getCurrentTextColor());
         assertEquals(R.drawable.ic_refresh_white_24dp, icon(activity, R.id.menu_refresh));
@@ -85,7 +94,7 @@ public class ForumAccountFragmentTest extends ForumTestCase {
         int dark = activity.getResources().getColor(R.color.theme_dark_title);
         assertEquals(dark, title.getCurrentTextColor());
         assertEquals(dark, label.getCurrentTextColor());
-        assertEquals(R.drawable.default_avatar_dark, avatar(activity));
+        assertTrue(showsAvatar(activity, UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)));
         assertEquals(R.drawable.ic_refresh_black_24dp, icon(activity, R.id.menu_refresh));
     }
 
@@ -107,8 +116,7 @@ public class ForumAccountFragmentTest extends ForumTestCase {
         assertEquals(asList("Messages", "Conversations", "Profile", "Sign out"),
                 rows(activity, R.id.card_account, R.id.row_label));
         assertEquals(asList("People", "Statistics"), rows(activity, R.id.card_forum, R.id.row_label));
-        SimpleDraweeView avatar = (SimpleDraweeView) activity.findViewById(R.id.card_header_ico);
-        assertEquals(module.url + "/avatars/alice.png", avatar.getController().request.uri.toString());
+        assertTrue(showsAvatar(activity, Uri.parse(module.url + "/avatars/alice.png")));
     }
 
     @Test

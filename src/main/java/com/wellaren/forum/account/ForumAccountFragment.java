@@ -40,7 +40,9 @@ import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.wellaren.service.ForumService;
 import com.wellaren.task.BaseAsyncTask;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.muhammad.programs.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -434,9 +436,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             try {
                                 // A malformed URL or image setup error is logged and leaves the
                                 // icon view unchanged.
-                                iconView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())).a(false))
-                                        .a(iconView.getController())).c());
+                                iconView.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build()).setAutoPlayAnimations(false)
+                                        .setOldController(iconView.getController()).build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }
@@ -601,18 +603,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             // shown.
                             if (TextUtils.isEmpty(avatarUrl)) {
                                 if (app.configManager.config.PrimaryBgColor.equals("DARK")) {
-                                    avatarView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark)
-                                            .a())).a(false)).a(avatarView.getController())).c());
+                                    avatarView.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark)
+                                            .build()).setAutoPlayAnimations(false).setOldController(avatarView.getController()).build());
                                 } else {
-                                    avatarView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light)
-                                            .a())).a(false)).a(avatarView.getController())).c());
+                                    avatarView.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light)
+                                            .build()).setAutoPlayAnimations(false).setOldController(avatarView.getController()).build());
                                 }
                             } else {
-                                avatarView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false))
-                                        .a(avatarView.getController())).c());
+                                avatarView.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false)
+                                        .setOldController(avatarView.getController()).build());
                             }
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);

@@ -29,7 +29,9 @@ import com.wellaren.util.ErrorLogger;
 import com.wellaren.service.ForumService.ServiceResult;
 import com.wellaren.task.BaseAsyncTask;
 import com.wellaren.task.BaseAsyncTask.AsyncTaskState;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.muhammad.programs.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -97,14 +99,14 @@ public final class ForumStatisticsFragment extends Fragment {
 						thumbnail.setVisibility(View.GONE);
 					} else {
 						try {
-							thumbnail.setController(com.facebook.drawee.a.a.a_2.a
-									.b()
-									.a(com.facebook.imagepipeline.l.b_2
-											.a(Uri.parse(iconUrl))
-											.a())
-									.a(false)
-									.a(thumbnail.getController())
-									.c());
+							thumbnail.setController(Fresco
+									.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder
+											.newBuilderWithSource(Uri.parse(iconUrl))
+											.build())
+									.setAutoPlayAnimations(false)
+									.setOldController(thumbnail.getController())
+									.build());
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);
 						}
