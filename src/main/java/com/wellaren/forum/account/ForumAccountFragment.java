@@ -38,7 +38,6 @@ import com.wellaren.fragment.BaseFragment;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
-import com.wellaren.service.ForumService;
 import com.wellaren.task.BaseAsyncTask;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -78,9 +77,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // Only the exact string "DARK" selects the dark layout. Any other value, including a
         // differently cased one, gets the light layout.
         if (app.configManager.config.PrimaryBgColor.equals("DARK"))
-            return inflater.inflate(R.layout.forum_account_dark, (ViewGroup) null);
+            return inflater.inflate(R.layout.forum_account_dark, null);
         else
-            return inflater.inflate(R.layout.forum_account_light, (ViewGroup) null);
+            return inflater.inflate(R.layout.forum_account_light, null);
     }
 
     @Override
@@ -97,7 +96,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         forumCard = (CardViewNative)getActivity().findViewById(R.id.card_forum);
         forumCard.setVisibility(View.GONE);
         loadTask = new LoadCardsTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -154,7 +153,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // repeated taps during a load do not stack tasks.
                 if (loadTask == null || loadTask.state == BaseAsyncTask.AsyncTaskState.FINISHED) {
                     loadTask = new LoadCardsTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
                 break;
             }
@@ -169,7 +168,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // and change nothing here.
         if (requestCode == 111) {
             loadTask = new LoadCardsTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -239,10 +238,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             hasSession = app.forumService.signOut(moduleId);
 
             // Clear the cached forum data
-            ForumService forumService = app.forumService;
             // Both session cache fields are cleared together after sign-out.
-            forumService.sessionCache = null;
-            forumService.sessionCacheIndex = null;
+            app.forumService.sessionCache = null;
+            app.forumService.sessionCacheIndex = null;
             return null;
         }
 
@@ -252,7 +250,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // The cards are rebuilt for the signed-out state while the fragment is shown.
                 if (isAdded()) {
                     loadTask = new LoadCardsTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
@@ -372,20 +370,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         @Override
         protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
             items = new ArrayList<>();
-            ForumModuleInfo module = forumSession;
             // People appears only if the config is loaded and people are not disabled. It also
             // needs either the guest member list flag to be exactly "1" or a signed-in user.
             // Statistics is always listed.
-            if (module.forumConfig != null && !module.isPeopleDisabled()
-                    && ((module.forumConfig.guestMemberList != null && module.forumConfig.guestMemberList.equals("1"))
-                    || module.isSignedIn())) {
+            if (forumSession.forumConfig != null && !forumSession.isPeopleDisabled()
+                    && ((forumSession.forumConfig.guestMemberList != null && forumSession.forumConfig.guestMemberList.equals("1"))
+                    || forumSession.isSignedIn())) {
                 ForumCardItem listItem = new ForumCardItem(this);
                 listItem.label = getString(R.string.people);
                 listItem.key = "PEOPLE";
                 listItem.iconResId = R.drawable.ic_group_grey600_48dp;
                 items.add(listItem);
             }
-            ForumModuleInfo statisticsModule = forumSession;
             ForumCardItem listItem = new ForumCardItem(this);
             listItem.label = getString(R.string.statistics);
             listItem.key = "STATISTICS";
@@ -525,9 +521,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 items.add(listItem);
             }
             if (!forumSession.isSignedIn()) {
-                ForumModuleInfo module = forumSession;
-                if (module.forumConfig != null && module.forumConfig.signUpEnabled != null
-                        && module.forumConfig.signUpEnabled.equals("1")) {
+                if (forumSession.forumConfig != null && forumSession.forumConfig.signUpEnabled != null
+                        && forumSession.forumConfig.signUpEnabled.equals("1")) {
                     AccountCardItem listItem = new AccountCardItem(this);
                     listItem.label = getString(R.string.sign_up);
                     listItem.key = "SIGNUP";
@@ -698,7 +693,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                     // anything built from forumSession from here on treats the
                                     // user as signed out. The cast requires the host to be
                                     // MainActivity.
-                                    new RefreshTask().execute(new Void[0]);
+                                    new RefreshTask().execute();
                                     ((MainActivity) getActivity()).refreshDrawer();
                                 }
                             }).setNegativeButton(getString(R.string.no), null).show();

@@ -242,7 +242,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		emptyView.setVisibility(View.GONE);
 
 		loadTask = new StatisticsLoadTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				// finished, so repeated taps never run two loads at once.
 				if (loadTask == null || loadTask.state == AsyncTaskState.FINISHED) {
 					loadTask = new StatisticsLoadTask();
-					loadTask.execute(new Void[0]);
+					loadTask.execute();
 				}
 				break;
 		}
@@ -292,7 +292,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// Unlike the refresh menu item, this reload does not check whether a load is already
 			// running.
 			loadTask = new StatisticsLoadTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
