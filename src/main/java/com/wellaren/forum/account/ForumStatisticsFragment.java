@@ -65,7 +65,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		 */
 		@Override
 		protected final it.gmariotti.cardslib.library.a.i a() {
-			StatisticsHeaderCard header = new StatisticsHeaderCard(v);
+			StatisticsCardHeader header = new StatisticsCardHeader(v);
 			header.A = getString(R.string.statistics);
 			return header;
 		}
@@ -77,10 +77,10 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> rows;
 
-		public final class StatisticsHeaderCard extends it.gmariotti.cardslib.library.a.i {
+		public final class StatisticsCardHeader extends it.gmariotti.cardslib.library.a.i {
 			public String iconUrl;
 
-			public StatisticsHeaderCard(final Context context) {
+			public StatisticsCardHeader(final Context context) {
 				super(context, R.layout.forum_statistics_cardwithlist_header_info);
 			}
 
@@ -142,9 +142,9 @@ public final class ForumStatisticsFragment extends Fragment {
 
 				a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
 					@Override
-					public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card) {
+					public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject) {
 						// Lets the user read the full value, since the row may show it truncated.
-						StatisticsRow row = (StatisticsRow) card;
+						StatisticsRow row = (StatisticsRow) listObject;
 						Toast.makeText(appContext, row.value,
 								Toast.LENGTH_LONG).show();
 					}
@@ -170,23 +170,23 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject, View view) {
-			TextView mTitleTxt = (TextView) view.findViewById(R.id.row_label);
-			TextView mNoteTxt = (TextView) view.findViewById(R.id.row_value);
-			ImageView mIconImg = (ImageView) view.findViewById(R.id.icon);
+			TextView labelView = (TextView) view.findViewById(R.id.row_label);
+			TextView valueView = (TextView) view.findViewById(R.id.row_value);
+			ImageView iconView = (ImageView) view.findViewById(R.id.icon);
 
-			StatisticsRow deriveredRow = (StatisticsRow) listObject;
-			mTitleTxt.setText(deriveredRow.label);
+			StatisticsRow row = (StatisticsRow) listObject;
+			labelView.setText(row.label);
 			// Limit max length
-			if (deriveredRow.value.length() > 20) {
-				mNoteTxt.setText(deriveredRow.value.substring(0,
+			if (row.value.length() > 20) {
+				valueView.setText(row.value.substring(0,
 						19)
 						+ "...");
 			} else {
-				mNoteTxt.setText(deriveredRow.value);
+				valueView.setText(row.value);
 			}
 
-			mIconImg.setImageResource(deriveredRow.iconRes);
-			mIconImg.setColorFilter(Color.argb(200, 60, 178, 239));
+			iconView.setImageResource(row.iconRes);
+			iconView.setColorFilter(Color.argb(200, 60, 178, 239));
 			return view;
 		}
 
